@@ -1,0 +1,37 @@
+// Stand-in for FirebaseApp: holds the app's context, given by FirebaseInitProvider at start, and
+// the google_storage_bucket string of its resources.
+package com.google.firebase;
+
+import android.content.Context;
+
+public class FirebaseApp {
+    private static FirebaseApp instance;
+    private final Context context;
+
+    private FirebaseApp(Context context) {
+        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    }
+
+    public static synchronized FirebaseApp initializeApp(Context context) {
+        if (instance == null) {
+            instance = new FirebaseApp(context);
+        }
+        return instance;
+    }
+
+    public static synchronized FirebaseApp getInstance() {
+        if (instance == null) {
+            throw new IllegalStateException("Default FirebaseApp is not initialized in this process");
+        }
+        return instance;
+    }
+
+    public Context getApplicationContext() {
+        return context;
+    }
+
+    public String getStorageBucket() {
+        int id = context.getResources().getIdentifier("google_storage_bucket", "string", context.getPackageName());
+        return id == 0 ? null : context.getString(id);
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Firebase's DatabaseError; the in-memory tree never fails, so none is made.
+package com.google.firebase.database;
+
+public class DatabaseError {
+}

@@ -1,0 +1,29 @@
+// Stand-in for Firebase's UploadTask: the finished upload, with the listeners of a gms Task.
+package com.google.firebase.storage;
+
+import android.support.annotation.NonNull;
+
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
+
+public class UploadTask {
+    private final Task<TaskSnapshot> task;
+
+    UploadTask(Task<TaskSnapshot> task) {
+        this.task = task;
+    }
+
+    public UploadTask addOnSuccessListener(@NonNull OnSuccessListener<? super TaskSnapshot> listener) {
+        task.addOnSuccessListener(listener);
+        return this;
+    }
+
+    public UploadTask addOnFailureListener(@NonNull OnFailureListener listener) {
+        task.addOnFailureListener(listener);
+        return this;
+    }
+
+    public static class TaskSnapshot {
+    }
+}
