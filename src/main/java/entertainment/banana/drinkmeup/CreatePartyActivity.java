@@ -418,6 +418,8 @@ public class CreatePartyActivity extends AppCompatActivity implements IabBroadca
                     return "nevada";
                 case 5:
                     return "california";
+                case 6:
+                    return "texas";
             }
         }
 

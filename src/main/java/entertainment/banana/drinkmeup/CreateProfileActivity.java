@@ -332,6 +332,8 @@ public class CreateProfileActivity extends AppCompatActivity {
                     return "nevada";
                 case 5:
                     return "california";
+                case 6:
+                    return "texas";
             }
         } else if (selectedCountry == 1){
             switch (selectedState){

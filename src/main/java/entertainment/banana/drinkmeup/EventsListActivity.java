@@ -165,7 +165,7 @@ public class EventsListActivity extends AppCompatActivity {
                     database.getReference().child("parties").child(key).removeValue();
                     database.getReference().child("users").child(user.getUid()).child("party").removeValue();
                     database.getReference().child("messages").child(key).removeValue();
-                    FirebaseStorage.getInstance().getReferenceFromUrl("gs://YOUR_PROJECT_ID.appspot.com/locations/"+key).delete();
+                    FirebaseStorage.getInstance().getReferenceFromUrl("gs://YOUR_PROJECT_ID.appspot.com/locations/"+key+".jpg").delete();
                     FirebaseMessaging.getInstance().unsubscribeFromTopic(key);
                 }
                 // Runs even when the party was just purged, so an expired party is still shown for
@@ -208,7 +208,7 @@ public class EventsListActivity extends AppCompatActivity {
                     database.getReference().child("parties").child(key).removeValue();
                     database.getReference().child("users").child(user.getUid()).child("invitations").child(key).removeValue();
                     database.getReference().child("messages").child(key).removeValue();
-                    FirebaseStorage.getInstance().getReferenceFromUrl("gs://YOUR_PROJECT_ID.appspot.com/locations/"+key).delete();
+                    FirebaseStorage.getInstance().getReferenceFromUrl("gs://YOUR_PROJECT_ID.appspot.com/locations/"+key+".jpg").delete();
                     FirebaseMessaging.getInstance().unsubscribeFromTopic(key);
                 }
                 // Invitations arrive one at a time from onChildAdded. Only the first one builds
@@ -415,8 +415,7 @@ public class EventsListActivity extends AppCompatActivity {
         @Override
         public void onBindViewHolder(final PartyViewHolder viewHolder, int position) {
             final Party party = parties.get(position);
-            // The picture is expected at locations/<partyId>.jpg in Storage. The purge step
-            // deletes the path without ".jpg".
+            // The picture is expected at locations/<partyId>.jpg in Storage.
             final StorageReference storageReference = storage.getReferenceFromUrl("gs://YOUR_PROJECT_ID.appspot.com/locations/"+party.getPartyId()+".jpg");
             Glide.with(mContext).load(storageReference).into(viewHolder.imageView);
             viewHolder.cityAndTimeTextView.setText("In "+party.getCity()+" "+getString(R.string.at)+" "+party.getTime(getApplicationContext())+"  Host: "+party.getName());

@@ -107,7 +107,7 @@ public class PregameFinder extends AppCompatActivity {
                         StorageReference storageRef;
                         // Create a storage reference from our app
                         storage = FirebaseStorage.getInstance();
-                        storageRef = storage.getReferenceFromUrl("gs://party-bucket.example/users/" + dataSnapshot.child("looking") +  user.getUid()+".jpg");
+                        storageRef = storage.getReference().child("users/" + dataSnapshot.child("looking").getValue() +  user.getUid()+".jpg");
                         storageRef.delete();
                         // Between 12 and 14 hours the invitations are still present, so chat
                         // topics are left and the invitations and looking entries removed; past 14
