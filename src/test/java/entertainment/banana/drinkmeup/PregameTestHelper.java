@@ -3,7 +3,9 @@ package entertainment.banana.drinkmeup;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
@@ -14,6 +16,10 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.google.firebase.storage.FirebaseStorage;
+
+import java.io.ByteArrayOutputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,6 +54,24 @@ class PregameTestHelper {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A party as CreatePartyActivity writes it. */
+    static void party(String id, String host, String hostName, long time) {
+        Map<String, Object> party = new HashMap<>();
+        party.put("country", "usa");
+        party.put("state", "texas");
+        party.put("city", "austin");
+        party.put("time", time);
+        party.put("address", "1 Main St");
+        party.put("description", "Bring ice");
+        party.put("guys", 25);
+        party.put("girls", 25);
+        party.put("vips", 1);
+        party.put("name", hostName);
+        party.put("uid", host);
+        party.put("accepted", 0);
+        db().child("parties/" + id).setValue(party);
+    }
+
     static Object read(String path) {
         final Object[] value = new Object[1];
         db().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
@@ -66,6 +90,22 @@ class PregameTestHelper {
 
     static boolean stored(String path) {
         return FirebaseStorage.getInstance().getReference().child(path).getBytes(Long.MAX_VALUE).isSuccessful();
+    }
+
+    static void putPicture(String path) {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        FirebaseStorage.getInstance().getReference().child(path).putBytes(jpeg.toByteArray());
+    }
+
+    /** Waits for Glide, on its own threads, to replace what the view shows. */
+    static Drawable loaded(ImageView view) throws InterruptedException {
+        Drawable before = view.getDrawable();
+        for (int i = 0; i < 100 && view.getDrawable() == before; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        return view.getDrawable();
     }
 
     static String toast() {

@@ -1,12 +1,10 @@
 package entertainment.banana.drinkmeup;
 
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
-import com.google.firebase.storage.FirebaseStorage;
 import com.mindorks.placeholderview.SwipePlaceHolderView;
 
 import org.junit.Before;
@@ -15,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -74,9 +71,7 @@ public class ProfileSwipeTest {
 
     @Test
     public void showsWhoLooksInThePartysCityAndInvitesBySwipingIn() throws Exception {
-        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
-        FirebaseStorage.getInstance().getReference().child("users/" + (now - HOUR) + "bob.jpg").putBytes(jpeg.toByteArray());
+        PregameTestHelper.putPicture("users/" + (now - HOUR) + "bob.jpg");
 
         ProfileSwipeActivity activity = Robolectric.buildActivity(ProfileSwipeActivity.class).setup().visible().get();
         idle();
@@ -88,12 +83,9 @@ public class ProfileSwipeTest {
         // The picture comes from Storage through the app's Glide loader
         ImageView picture = (ImageView) SwipeTestHelper.topCard(swipeView).findViewById(R.id.profile_picture_view);
         Drawable placeholder = picture.getDrawable();
-        for (int i = 0; i < 100 && picture.getDrawable() == placeholder; i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        assertNotSame(placeholder, picture.getDrawable());
-        assertTrue(picture.getDrawable() instanceof BitmapDrawable);
+        Drawable loaded = PregameTestHelper.loaded(picture);
+        assertNotSame(placeholder, loaded);
+        assertTrue(loaded instanceof BitmapDrawable);
 
         SwipeTestHelper.swipe(swipeView, 200);
         assertEquals("I", read("users/bob/invitations/p1"));
