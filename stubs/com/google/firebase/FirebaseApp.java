@@ -1,5 +1,6 @@
-// Stand-in for FirebaseApp: holds the app's context, given by FirebaseInitProvider at start, and
-// the google_storage_bucket string of its resources.
+// Stand-in for FirebaseApp: holds the app's context, given by FirebaseInitProvider when the app's
+// process starts, and the google_storage_bucket string of its resources. The database and storage
+// of a process belong to its FirebaseApp.
 package com.google.firebase;
 
 import android.content.Context;
@@ -13,9 +14,7 @@ public class FirebaseApp {
     }
 
     public static synchronized FirebaseApp initializeApp(Context context) {
-        if (instance == null) {
-            instance = new FirebaseApp(context);
-        }
+        instance = new FirebaseApp(context);
         return instance;
     }
 

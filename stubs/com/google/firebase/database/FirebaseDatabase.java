@@ -1,9 +1,12 @@
 // Stand-in for Firebase Realtime Database (com.google.firebase.database): one in-memory tree per
-// process. Writes apply at once; listeners are told of changes on the main looper, as on a phone.
+// FirebaseApp, that is per process. Writes apply at once; listeners are told of changes on the main
+// looper, as on a phone.
 package com.google.firebase.database;
 
 import android.os.Handler;
 import android.os.Looper;
+
+import com.google.firebase.FirebaseApp;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -12,14 +15,19 @@ import java.util.Map;
 
 public class FirebaseDatabase {
     private static FirebaseDatabase instance;
+    private final FirebaseApp app;
 
     final Map<String, Object> root = DataSnapshot.newChildren();
     final List<Registration> registrations = new ArrayList<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
+    private FirebaseDatabase(FirebaseApp app) {
+        this.app = app;
+    }
+
     public static synchronized FirebaseDatabase getInstance() {
-        if (instance == null) {
-            instance = new FirebaseDatabase();
+        if (instance == null || instance.app != FirebaseApp.getInstance()) {
+            instance = new FirebaseDatabase(FirebaseApp.getInstance());
         }
         return instance;
     }

@@ -1,5 +1,5 @@
-// Stand-in for Firebase Storage: objects kept in memory by bucket and path. The default bucket is
-// the app's google_storage_bucket string.
+// Stand-in for Firebase Storage: objects kept in memory by bucket and path, per FirebaseApp, that is
+// per process. The default bucket is the app's google_storage_bucket string.
 package com.google.firebase.storage;
 
 import com.google.firebase.FirebaseApp;
@@ -10,15 +10,17 @@ import java.util.Map;
 public class FirebaseStorage {
     private static FirebaseStorage instance;
     final Map<String, byte[]> objects = new HashMap<>();
+    private final FirebaseApp app;
     private final String bucket;
 
-    private FirebaseStorage(String bucket) {
-        this.bucket = bucket;
+    private FirebaseStorage(FirebaseApp app) {
+        this.app = app;
+        bucket = app.getStorageBucket();
     }
 
     public static synchronized FirebaseStorage getInstance() {
-        if (instance == null) {
-            instance = new FirebaseStorage(FirebaseApp.getInstance().getStorageBucket());
+        if (instance == null || instance.app != FirebaseApp.getInstance()) {
+            instance = new FirebaseStorage(FirebaseApp.getInstance());
         }
         return instance;
     }

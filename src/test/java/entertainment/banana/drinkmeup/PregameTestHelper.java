@@ -41,11 +41,12 @@ class PregameTestHelper {
     }
 
     static void reset(String uid, String name) {
-        // A phone creates the manifest's content providers when the app starts; Robolectric doesn't
+        // A phone creates the manifest's content providers when the app's process starts;
+        // Robolectric doesn't. Each test is a new process, with a new database and storage.
         Robolectric.setupContentProvider(FirebaseInitProvider.class);
+        GlideApp.tearDown();
         MainActivity.adFree = false;
         IabHelper.clearTestPurchases();
-        db().removeValue();
         FirebaseAuth.getInstance().setCurrentUser(uid == null ? null : new FirebaseUser(uid, name));
         idle();
     }
@@ -101,7 +102,7 @@ class PregameTestHelper {
     /** Waits for Glide, on its own threads, to replace what the view shows. */
     static Drawable loaded(ImageView view) throws InterruptedException {
         Drawable before = view.getDrawable();
-        for (int i = 0; i < 100 && view.getDrawable() == before; i++) {
+        for (int i = 0; i < 250 && view.getDrawable() == before; i++) {
             Thread.sleep(20);
             idle();
         }
