@@ -83,10 +83,7 @@ public class ChatAndPushTest {
     }
 
     private static View row(ChatActivity chat, int position) {
-        RecyclerView list = (RecyclerView) chat.findViewById(R.id.chat_recycler_view);
-        list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 320, 4000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return PregameTestHelper.item((RecyclerView) chat.findViewById(R.id.chat_recycler_view), position);
     }
 
     private static int color(View row) {
