@@ -25,10 +25,6 @@ public class FirebaseApp {
         return instance;
     }
 
-    public Context getApplicationContext() {
-        return context;
-    }
-
     public String getStorageBucket() {
         int id = context.getResources().getIdentifier("google_storage_bucket", "string", context.getPackageName());
         return id == 0 ? null : context.getString(id);

@@ -44,7 +44,7 @@ public class IabHelper {
                     return;
                 }
                 setupDone = true;
-                listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Setup successful."));
+                listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_OK));
             }
         });
     }
@@ -66,7 +66,7 @@ public class IabHelper {
             public void run() {
                 asyncInProgress = false;
                 if (!disposed) {
-                    listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful."), inventory);
+                    listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK), inventory);
                 }
             }
         });
