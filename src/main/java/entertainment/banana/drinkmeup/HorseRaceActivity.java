@@ -100,10 +100,7 @@ public class HorseRaceActivity extends AppCompatActivity {
                     instructionView.setVisibility(View.INVISIBLE);
                     button.setVisibility(View.INVISIBLE);
 
-                    // Both views are hidden and shifted off to the left during the race; the reset
-                    // branch moves them back to 0.
-                    instructionView.setTranslationX(-600.0f);
-                    button.setTranslationX(-600.f);
+                    // Both views are hidden during the race and show again, in place, at its end.
                     button.setText(R.string.reset);
 
                     blackX = .2f;

@@ -280,7 +280,7 @@ public class GamesTest {
 
     @Test
     public void horseRaceRunsUntilAWinnerAndResets() {
-        HorseRaceActivity activity = Robolectric.buildActivity(HorseRaceActivity.class).setup().get();
+        HorseRaceActivity activity = Robolectric.buildActivity(HorseRaceActivity.class).setup().visible().get();
         activity.button.performClick();
         assertEquals(View.INVISIBLE, activity.button.getVisibility());
         assertTrue(activity.blackHorse.isRunning());
@@ -294,6 +294,13 @@ public class GamesTest {
             best = Math.max(best, horse.getTranslationX());
         }
         assertTrue(best >= 800);
+        // The winner text and the Reset button lie whole on the screen
+        int screenWidth = activity.getWindow().getDecorView().getWidth();
+        for (View view : new View[]{activity.instructionView, activity.button}) {
+            int[] location = new int[2];
+            view.getLocationOnScreen(location);
+            assertTrue(location[0] >= 0 && location[0] + view.getWidth() <= screenWidth);
+        }
 
         activity.button.performClick();
         assertEquals(string(R.string.horse_race_start), activity.instructionView.getText().toString());
