@@ -211,19 +211,24 @@ public class ChatActivity extends AppCompatActivity {
                                 // No invitation for this user, send to MainActivity
                                 Intent intent = new Intent(ChatActivity.this, MainActivity.class);
                                 startActivity(intent);
+                                finish();
                             } else {
                                 // Invitation exists, proceed with user's designated state
                                 state = (String) dataSnapshot.getValue();
+                                setUp();
                             }
                         }
 
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
-
+                            Intent intent = new Intent(ChatActivity.this, MainActivity.class);
+                            startActivity(intent);
+                            finish();
                         }
                     });
+                } else {
+                    setUp();
                 }
-                setUp();
             } else {
                 // Sign in failed, return to main
                 Intent intent = new Intent(this, MainActivity.class);
@@ -236,6 +241,7 @@ public class ChatActivity extends AppCompatActivity {
     public void onBackPressed() {
         Intent intent = new Intent(this, EventsListActivity.class);
         startActivity(intent);
+        finish();
     }
 
     @Override

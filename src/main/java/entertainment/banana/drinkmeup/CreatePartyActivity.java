@@ -229,15 +229,20 @@ public class CreatePartyActivity extends AppCompatActivity implements IabBroadca
                                     newCountry = editText.getText().toString();
                                     // User has successfully added another country
                                     Toast.makeText(CreatePartyActivity.this, CreatePartyActivity.this.getCountry(), Toast.LENGTH_SHORT).show();
+                                    // set again, so the state dialog follows the country
+                                    stateSpinner.setAdapter(adapterStates);
                                 }
                             });
                     AlertDialog alertDialog = alertDialogBuilder.create();
                     alertDialog.show();
                 }
 
-                else
+                else {
 
                     adapterStates = ArrayAdapter.createFromResource(getBaseContext(), R.array.state_other, android.R.layout.simple_spinner_dropdown_item);
+                    // the only state is "other": let its selection open the state dialog
+                    changingCountry = false;
+                }
                 stateSpinner.setAdapter(adapterStates);
                 selectedState = 0;
             }
@@ -256,7 +261,7 @@ public class CreatePartyActivity extends AppCompatActivity implements IabBroadca
 
                 if (loading) return;
 
-                //only if I actually tapped on a state in the list
+                //only if I actually tapped on a state in the list, or the country has only "other"
                 if (changingCountry) changingCountry = false;
                 else {
 
@@ -543,6 +548,14 @@ public class CreatePartyActivity extends AppCompatActivity implements IabBroadca
             good = false;
             Toast.makeText(this, R.string.create_profile_not_done, Toast.LENGTH_SHORT).show();
         }
+
+        // country, state and city are the keys Invite People looks profiles up by, and keys
+        // can't hold . # $ [ ] or / (getCountry() and getState() can be read once the rest is good)
+        if (good && (getCountry() + getState() + cityEditText.getText().toString()).matches("(?s).*[.#$\\[\\]/].*")) {
+
+            good = false;
+            Toast.makeText(this, R.string.characters_error, Toast.LENGTH_SHORT).show();
+        }
         return good;
     }
 
@@ -658,6 +671,11 @@ public class CreatePartyActivity extends AppCompatActivity implements IabBroadca
                     if (fd == null) return;
 
                     bmp = BitmapFactory.decodeFileDescriptor(fd.getFileDescriptor());
+                    try {
+                        fd.close();
+                    } catch (IOException pE) {
+                        pE.printStackTrace();
+                    }
                     loadImage(bmp);
                 }
             }
@@ -681,7 +699,7 @@ public class CreatePartyActivity extends AppCompatActivity implements IabBroadca
                         int min = cal.get(Calendar.MINUTE);
 
                         int addh = hourOfDay - hour;
-                        if (addh < 0) addh = 24 + addh;
+                        if (addh < 0 || addh == 0 && minute < min) addh = 24 + addh;
                         int addm = minute - min;
                         time = System.currentTimeMillis();
                         time = time + addh*60*60*1000 + addm*60*1000;

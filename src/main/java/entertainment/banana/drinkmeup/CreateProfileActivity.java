@@ -125,7 +125,8 @@ public class CreateProfileActivity extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long id) {
                 // Marks that the state spinner is about to be reset, so its next selection event
-                // is ignored instead of opening the free-text state dialog.
+                // is ignored instead of opening the free-text state dialog, unless the new list
+                // only holds "other".
                 changingCountry = true;
                 selectedCountry = pos;
                 // Positions must match countries_array and the cases in getCountry(): 0 and 1 have
@@ -145,15 +146,19 @@ public class CreateProfileActivity extends AppCompatActivity {
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     newCountry = editText.getText().toString();
                                     Toast.makeText(CreateProfileActivity.this, getCountry(), Toast.LENGTH_SHORT).show();
+                                    // Set again, so the state dialog follows the country.
+                                    stateSpinner.setAdapter(adapterStates);
                                 }
                             });
                     AlertDialog alertDialog = alertDialogBuilder.create();
                     alertDialog.show();
                 }
-                else
+                else {
                     adapterStates = ArrayAdapter.createFromResource(getBaseContext(), R.array.state_other, android.R.layout.simple_spinner_dropdown_item);
+                    changingCountry = false;
+                }
                 // Replacing the adapter fires the state listener once, which the changingCountry
-                // flag swallows.
+                // flag swallows when set.
                 stateSpinner.setAdapter(adapterStates);
                 // The state index always returns to 0 after a country change, so a stale index
                 // from the previous list is never used.
@@ -169,8 +174,8 @@ public class CreateProfileActivity extends AppCompatActivity {
         stateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int pos, long id) {
-                // Skips the one selection event caused by a country change; only a user pick
-                // reaches the dialog below.
+                // Skips the one selection event caused by a country change with a state list;
+                // a user pick, or the "other" of any other country, reaches the dialog below.
                 if(changingCountry)
                     changingCountry = false;
                 else {
@@ -379,6 +384,12 @@ public class CreateProfileActivity extends AppCompatActivity {
             good = false;
             Toast.makeText(this, R.string.create_profile_not_done, Toast.LENGTH_SHORT).show();
         }
+        // Country, state and city become database keys, which can't hold . # $ [ ] or /; once
+        // the rest is good, getCountry() and getState() can be read.
+        if (good && (getCountry() + getState() + cityEditText.getText().toString()).matches("(?s).*[.#$\\[\\]/].*")){
+            good = false;
+            Toast.makeText(this, R.string.characters_error, Toast.LENGTH_SHORT).show();
+        }
         return good;
     }
 
@@ -449,7 +460,13 @@ public class CreateProfileActivity extends AppCompatActivity {
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                     }
+                    if (fd == null) return;
                     Bitmap bmp = BitmapFactory.decodeFileDescriptor(fd.getFileDescriptor());
+                    try {
+                        fd.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                     loadImage(bmp);
                 }
             }

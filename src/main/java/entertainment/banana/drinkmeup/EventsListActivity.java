@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.res.ResourcesCompat;
@@ -141,7 +142,7 @@ public class EventsListActivity extends AppCompatActivity {
 
     /**
      * Loads the user's own party once. If the party node is gone, the user's pointer to it and the
-     * topic subscription are dropped, and nothing is shown.
+     * topic subscription are dropped, and the no-party text is shown.
      */
     void getMyParty(final String partyId) {
         database.getReference().child("parties").child(partyId).addListenerForSingleValueEvent(new ValueEventListener() {
@@ -150,6 +151,8 @@ public class EventsListActivity extends AppCompatActivity {
                 if(!dataSnapshot.exists()){
                     database.getReference().child("users").child(user.getUid()).child("party").removeValue();
                     FirebaseMessaging.getInstance().unsubscribeFromTopic(partyId);
+                    progressBar.hide();
+                    noPartyTextView.setVisibility(View.VISIBLE);
                     return;
                 }
 
@@ -210,6 +213,7 @@ public class EventsListActivity extends AppCompatActivity {
                     database.getReference().child("messages").child(key).removeValue();
                     FirebaseStorage.getInstance().getReferenceFromUrl("gs://YOUR_PROJECT_ID.appspot.com/locations/"+key+".jpg").delete();
                     FirebaseMessaging.getInstance().unsubscribeFromTopic(key);
+                    return;
                 }
                 // Invitations arrive one at a time from onChildAdded. Only the first one builds
                 // the adapter, and each later one is inserted at the end.
@@ -376,6 +380,7 @@ public class EventsListActivity extends AppCompatActivity {
         CardView cardView;
         TextView vipTextView;
         ImageButton flagButton;
+        Drawable cardBackground;
         public PartyViewHolder(View itemView){
             super(itemView);
             imageView = itemView.findViewById(R.id.party_picture_view);
@@ -388,6 +393,7 @@ public class EventsListActivity extends AppCompatActivity {
             vipTextView = itemView.findViewById(R.id.vip_text_view);
             flagButton = itemView.findViewById(R.id.flag_party_button);
             notificationButton = itemView.findViewById(R.id.invitation_notification_button);
+            cardBackground = cardView.getBackground();
         }
     }
 
@@ -447,10 +453,11 @@ public class EventsListActivity extends AppCompatActivity {
                 }
             });
 
-            // Bound views are recycled, and this branch only sets the icon when notifications are
-            // off. The other state keeps whatever background the view already had.
+            // Bound views are recycled, so both states set the icon.
             if(party.isTurnedOff()) {
                 viewHolder.notificationButton.setBackgroundResource(R.mipmap.notification_on_icon);
+            } else {
+                viewHolder.notificationButton.setBackgroundResource(R.mipmap.notifications_off_icon);
             }
             viewHolder.notificationButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -489,6 +496,9 @@ public class EventsListActivity extends AppCompatActivity {
             }
             else{
                 viewHolder.addressTextView.setText(R.string.address_not_showing);
+                viewHolder.addressTextView.setTypeface(null, Typeface.NORMAL);
+                viewHolder.acceptButton.setVisibility(View.VISIBLE);
+                viewHolder.notificationButton.setVisibility(View.GONE);
                 viewHolder.acceptButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -531,7 +541,8 @@ public class EventsListActivity extends AppCompatActivity {
             }
             if(party.getVip()){
                 viewHolder.vipTextView.setVisibility(View.VISIBLE);
-                // VIP cards get their own background. Recycled non-VIP cards are not reset here.
+                // VIP cards get their own background. Recycled non-VIP cards get the card's own
+                // one back.
                 viewHolder.cardView.setBackground(ResourcesCompat.getDrawable(getResources(), R.drawable.selector,null));
                 viewHolder.vipTextView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -539,6 +550,9 @@ public class EventsListActivity extends AppCompatActivity {
                         Toast.makeText(mContext, R.string.you_are_vip, Toast.LENGTH_SHORT).show();
                     }
                 });
+            } else {
+                viewHolder.vipTextView.setVisibility(View.GONE);
+                viewHolder.cardView.setBackground(viewHolder.cardBackground);
             }
             viewHolder.flagButton.setOnClickListener(new View.OnClickListener() {
                 @Override

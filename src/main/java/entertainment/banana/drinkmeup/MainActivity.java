@@ -406,7 +406,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
 
     @Override
     public void onResume() {
-        if(!adFree) {
+        if(mRewardedVideoAd != null) {
             mRewardedVideoAd.resume(this);
         }
         super.onResume();
@@ -414,7 +414,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
 
     @Override
     public void onPause() {
-        if(!adFree) {
+        if(mRewardedVideoAd != null) {
             mRewardedVideoAd.pause(this);
         }
         super.onPause();
@@ -464,7 +464,7 @@ public class MainActivity extends AppCompatActivity implements RewardedVideoAdLi
             mHelper.disposeWhenFinished();
             mHelper = null;
         }
-        if(!adFree) {
+        if(mRewardedVideoAd != null) {
             mRewardedVideoAd.destroy(this);
         }
     }

@@ -51,6 +51,7 @@ public class PregameFinder extends AppCompatActivity {
     private boolean hasInvitation;
     private boolean isLooking;
     private boolean looded;
+    private ValueEventListener userListener;
 
 
     @Override
@@ -74,7 +75,7 @@ public class PregameFinder extends AppCompatActivity {
 
         // Live listener: every change to the user node recomputes the flags, so they match the
         // latest data.
-        mDatabase.child("users").child(user.getUid()).addValueEventListener(new ValueEventListener() {
+        userListener = mDatabase.child("users").child(user.getUid()).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Set on the first snapshot; until then the buttons only show the loading toast.
@@ -286,5 +287,11 @@ public class PregameFinder extends AppCompatActivity {
     public void onBackPressed() {
         Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mDatabase.child("users").child(user.getUid()).removeEventListener(userListener);
     }
 }

@@ -163,16 +163,18 @@ public class ChatAndPushTest {
         shadowOf(chat).clearNextStartedActivities();
         shadowOf(chat).receiveResult(signIn, Activity.RESULT_OK, new Intent());
         assertEquals(MainActivity.class.getName(), started(chat));
+        send(chat, "let me in");
+        assertEquals(1, ((Map<?, ?>) read("messages/p1")).size());
     }
 
     /** Clears the shade, hands the service one push and returns what it posted. */
-    private static List<Notification> push(String title, String sender) {
+    private static List<Notification> push(String title, String sender, String partyId) {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         manager.cancelAll();
         Map<String, String> data = new HashMap<>();
         data.put("title", title);
         data.put("body", "Hey");
-        data.put("partyId", "p1");
+        data.put("partyId", partyId);
         data.put("userId", sender);
         data.put("city", "Austin");
         data.put("address", "1 Main St");
@@ -193,24 +195,30 @@ public class ChatAndPushTest {
 
     @Test
     public void pushesPostNotificationsThatOpenTheirScreen() throws Exception {
-        List<Notification> posted = push("New invitation", "host");
+        List<Notification> posted = push("New invitation", "host", "p1");
         assertEquals(EventsListActivity.class.getName(), opens(posted.get(0)).getComponent().getClassName());
 
         // The reader's invitation state decides what the chat shows of the party
         String[][] states = {{null, "O", "\nBob"}, {"IA", "IA", "Host: Hank\n1 Main St"}, {"I", "I", "Host: Hank"}};
         for (String[] state : states) {
             db().child("users/guest/invitations/p1").setValue(state[0]);
-            posted = push("New Message from Hank", "host");
+            posted = push("New Message from Hank", "host", "p1");
             Intent chat = opens(posted.get(0));
             assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
             assertEquals("p1", chat.getStringExtra("partyid"));
             assertEquals(state[1], chat.getStringExtra("state"));
             assertTrue(chat.getStringExtra("partyinfo"), chat.getStringExtra("partyinfo").endsWith(state[2]));
         }
-        assertEquals(0, push("New Message from Gus", "guest").size());
+        assertEquals(0, push("New Message from Gus", "guest", "p1").size());
 
         FirebaseAuth.getInstance().signOut();
-        posted = push("New Message from Hank", "host");
+        posted = push("New Message from Hank", "host", "p1");
         assertEquals("out", opens(posted.get(0)).getStringExtra("state"));
+
+        // Two chats' pushes, neither tapped yet: each opens its own party
+        Notification first = push("New Message from Hank", "host", "p1").get(0);
+        Notification second = push("New Message from Hank", "host", "p2").get(0);
+        assertEquals("p2", opens(second).getStringExtra("partyid"));
+        assertEquals("p1", opens(first).getStringExtra("partyid"));
     }
 }

@@ -134,6 +134,20 @@ public class EventsListTest {
     }
 
     @Test
+    public void aCardReusedForAnotherInvitationShowsThatOne() {
+        party("p1", "host", "Hank", System.currentTimeMillis() + HOUR);
+        party("p2", "host", "Hank", System.currentTimeMillis() + HOUR);
+        db().child("users/guest/invitations/p1").setValue("IA");
+        db().child("users/guest/invitations/p2").setValue("I");
+        EventsListActivity activity = myParties();
+        EventsListActivity.PartyViewHolder holder = activity.adapter.onCreateViewHolder(activity.recyclerView, 0);
+        activity.adapter.onBindViewHolder(holder, 0);
+        activity.adapter.onBindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, holder.acceptButton.getVisibility());
+        assertEquals(View.GONE, holder.notificationButton.getVisibility());
+    }
+
+    @Test
     public void aVipInvitationShowsTheBadge() {
         party("p1", "host", "Hank", System.currentTimeMillis() + HOUR);
         db().child("users/guest/invitations/p1").setValue("VA");

@@ -47,8 +47,9 @@ public class FormsTest {
         PregameTestHelper.reset("u1", "Ann");
     }
 
+    /** Picks from the list as a user does: one selection event, on the next layout. */
     private static void select(View activity, int spinnerId, int position) {
-        ((Spinner) activity.findViewById(spinnerId)).setSelection(position);
+        ((Spinner) activity.findViewById(spinnerId)).setSelection(position, false);
         idle();
     }
 
@@ -188,6 +189,17 @@ public class FormsTest {
         assertNull(read("parties"));
         assertNull(read("users/u1/party"));
 
+        // A country without a state list asks for the state at once
+        select(root, R.id.party_country_spinner, 5);
+        typeInDialog(R.string.state, "Ontario");
+        assertEquals("canada, ontario", toast());
+        type(root, R.id.party_city_edit_text, "St. Louis");
+        create.performClick();
+        assertEquals(string(R.string.characters_error), toast());
+        assertNull(read("parties"));
+        select(root, R.id.party_country_spinner, 0);
+        type(root, R.id.party_city_edit_text, "Austin");
+
         select(root, R.id.party_state_spinner, 7);
         typeInDialog(R.string.state, "Ohio");
         assertEquals("usa, ohio", toast());
@@ -228,6 +240,8 @@ public class FormsTest {
         assertEquals("rest", form.getCountry());
         select(root, R.id.country_spinner, 14);
         assertEquals("australia", form.getCountry());
+        typeInDialog(R.string.state, "Victoria");
+        assertEquals("victoria", form.getState());
         select(root, R.id.country_spinner, 15);
         typeInDialog(R.string.country, "Peru");
         assertEquals("peru", toast());
@@ -293,6 +307,9 @@ public class FormsTest {
         type(root, R.id.city_edit_text, "A");
         create.performClick();
         assertEquals(string(R.string.city_error), ((EditText) form.findViewById(R.id.city_edit_text)).getError().toString());
+        type(root, R.id.city_edit_text, "St. Louis");
+        create.performClick();
+        assertEquals(string(R.string.characters_error), toast());
         type(root, R.id.city_edit_text, "Austin");
 
         select(root, R.id.state_spinner, 7);

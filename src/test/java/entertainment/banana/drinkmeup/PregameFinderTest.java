@@ -97,7 +97,8 @@ public class PregameFinderTest {
         db().child("users/u1/invitations/p1").setValue("IA");
         FirebaseMessaging.getInstance().subscribeToTopic("p1");
         FirebaseStorage.getInstance().getReference().child("users/" + looking + "u1.jpg").putBytes(new byte[]{1, 2});
-        PregameFinder home = home();
+        ActivityController<PregameFinder> controller = Robolectric.buildActivity(PregameFinder.class).setup();
+        PregameFinder home = controller.get();
         idle();
         assertFalse(stored("users/" + looking + "u1.jpg"));
         assertFalse(FirebaseMessaging.getInstance().getTopics().contains("p1"));
@@ -105,6 +106,12 @@ public class PregameFinderTest {
         assertNull(read("users/u1/looking"));
         assertEquals(CreateProfileActivity.class.getName(), click(home, R.id.find_party_button));
         assertNull(click(home, R.id.my_parties_button));
+
+        // Once closed, the home no longer follows the user
+        controller.pause().stop().destroy();
+        db().child("users/u1/looking").setValue(looking);
+        idle();
+        assertEquals(looking, read("users/u1/looking"));
     }
 
     @Test
